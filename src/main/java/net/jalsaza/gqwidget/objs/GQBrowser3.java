@@ -108,6 +108,7 @@ public class GQBrowser3 extends Activity implements AdapterView.OnItemClickListe
 		_listView.setLongClickable( true);
 		_listView.setOnItemClickListener( this);
 		_listView.setOnItemLongClickListener( this);
+		registerForContextMenu( _listView);
 
 		setupFacebook();
 		

@@ -146,7 +146,7 @@ public class GQDBHelper extends SQLiteOpenHelper
 	
 	private void makeDBPath()
 	{
-		DBPATH = String.format( "/data/data/%s/databases/", _context.getPackageName());
+		DBPATH = _context.getDatabasePath( DBNAME).getParent() + "/";
 	}
 		
 }

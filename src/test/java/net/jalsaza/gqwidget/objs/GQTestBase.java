@@ -1,0 +1,68 @@
+package net.jalsaza.gqwidget.objs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** Shared set-up: a fresh process state, and the phone's part (widgets, started services). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GQTestBase
+{
+	protected Application app;
+
+	@Before
+	public void resetProcess()
+	{
+		app = RuntimeEnvironment.getApplication();
+		GQuotes.setAuthorFilter( null);
+		GQuotes.setKeywordFilter( null);
+		GQuotes.clear();
+		GQSettings.setChanged( true);
+	}
+
+	/** Adds one home-screen widget, as a launcher does; the provider's onUpdate runs. */
+	protected int addWidget()
+	{
+		ShadowAppWidgetManager awm = shadowOf( AppWidgetManager.getInstance( app));
+		return awm.createWidget( GQWidgetProvider.class, R.layout.widget_layout_4x1);
+	}
+
+	/** Runs every service that the app started, as the phone does; returns the last intent. */
+	protected Intent runStartedServices()
+	{
+		Intent last = null;
+		for ( Intent i; ( i = shadowOf( app).getNextStartedService()) != null; last = i) {
+			Robolectric.buildService( GQService.class, i).create().startCommand( 0, 1);
+		}
+		return last;
+	}
+
+	protected ActivityController<GQBrowser3> openBrowser()
+	{
+		ActivityController<GQBrowser3> c = Robolectric.buildActivity( GQBrowser3.class).setup();
+		ListView list = c.get().findViewById( R.id.lvQuotes);
+		list.measure( 0, 0);
+		list.layout( 0, 0, 1080, 5000);
+		return c;
+	}
+
+	protected static String rowText( ListView list, int position, int textId)
+	{
+		View row = list.getAdapter().getView( position, null, list);
+		return ((TextView) row.findViewById( textId)).getText().toString();
+	}
+}
