@@ -88,7 +88,7 @@ public class GQService extends Service {
 		    GQTools.compareByteArrays(sig, GQTools.getBytes());
 		}
 		if (quoteId < 0) {
-			quote.setQuote("Not licensed");
+			quote = new GQuote(0, "", "Not licensed");
 			// Integer.MAX_VALUE doubles as the "schedule no further alarm" flag, which is checked
 			// before setNextAlarm.
 			_interval = Integer.MAX_VALUE;
