@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Shared set-up: a fresh process state, and the phone's part (widgets, started services). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +57,7 @@ public abstract class GQTestBase
 	protected ActivityController<GQBrowser3> openBrowser()
 	{
 		ActivityController<GQBrowser3> c = Robolectric.buildActivity( GQBrowser3.class).setup();
-		ListView list = c.get().findViewById( R.id.lvQuotes);
-		list.measure( 0, 0);
-		list.layout( 0, 0, 1080, 5000);
+		ShadowLooper.idleMainLooper();
 		return c;
 	}
 
