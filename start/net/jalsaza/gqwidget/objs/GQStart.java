@@ -63,7 +63,7 @@ public class GQStart
 		System.out.println( "Browser opened by " + opened.getComponent().getShortClassName() + ", " + list.getCount() + " quotes:");
 		for ( int j = 0; j < list.getCount(); j++) {
 			GQuote q = (GQuote) list.getItemAtPosition( j);
-			System.out.println( ( j == list.getSelectedItemPosition() ? " * " : "   ") + q.getQuote() + " -- " + q.getAuthor());
+			System.out.println( ( q == GQuotes.getCurrentQuote() ? " * " : "   ") + q.getQuote() + " -- " + q.getAuthor());
 		}
 
 		View screen = browser.getWindow().getDecorView();
