@@ -112,11 +112,10 @@ public class BrowserTest extends GQTestBase
 	{
 		FacebookConnector.getWall().clear();
 		quickAction( openBrowser().get(), "Facebook");
-		for ( int j = 0; j < 100 && FacebookConnector.getWall().isEmpty(); j++) {
+		for ( int j = 0; j < 100 && !"Facebook updated !".equals( ShadowToast.getTextOfLatestToast()); j++) {
 			Thread.sleep( 50);
+			ShadowLooper.idleMainLooper();
 		}
-		Thread.sleep( 100);
-		ShadowLooper.idleMainLooper();
 		assertEquals( QUOTE_1, FacebookConnector.getWall().get( 0));
 		assertEquals( "Facebook updated !", ShadowToast.getTextOfLatestToast());
 	}
