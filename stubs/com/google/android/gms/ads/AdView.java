@@ -10,9 +10,6 @@ import android.view.View;
  */
 public class AdView extends View
 {
-	private String _adUnitId = null;
-	private AdRequest _request = null;
-
 	public AdView( Context context)
 	{
 		super( context);
@@ -24,20 +21,11 @@ public class AdView extends View
 		setMinimumHeight( size.getHeight());
 	}
 
-	public void setAdUnitId( String adUnitId)
-	{
-		_adUnitId = adUnitId;
-	}
+	public void setAdUnitId( String adUnitId) { }
 
-	public void loadAd( AdRequest request)
-	{
-		_request = request;
-	}
+	public void loadAd( AdRequest request) { }
 
 	public void pause() { }
 
-	public void destroy()
-	{
-		_request = null;
-	}
+	public void destroy() { }
 }

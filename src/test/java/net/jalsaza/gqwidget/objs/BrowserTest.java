@@ -65,7 +65,7 @@ public class BrowserTest extends GQTestBase
 	@Test
 	public void browseWithFiltersThatMatchNothingShowsTheEmptyText()
 	{
-		android.preference.PreferenceManager.getDefaultSharedPreferences( app).edit()
+		prefs().edit()
 		        .putBoolean( "useKeywordFilter", true).putString( "keywordFilterValue", "no such word").commit();
 		GQBrowser3 b = openBrowser().get();
 		TextView empty = b.findViewById( R.id.emptyElement);

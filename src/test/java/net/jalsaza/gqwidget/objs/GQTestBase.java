@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +64,18 @@ public abstract class GQTestBase
 		ActivityController<GQBrowser3> c = Robolectric.buildActivity( GQBrowser3.class).setup();
 		ShadowLooper.idleMainLooper();
 		return c;
+	}
+
+	protected SharedPreferences prefs()
+	{
+		return PreferenceManager.getDefaultSharedPreferences( app);
+	}
+
+	/** The bitmap that the service drew into the widget's ImageView01. */
+	protected Bitmap widgetImage( int widgetId)
+	{
+		ImageView iv = shadowOf( AppWidgetManager.getInstance( app)).getViewFor( widgetId).findViewById( R.id.ImageView01);
+		return ((BitmapDrawable) iv.getDrawable()).getBitmap();
 	}
 
 	protected static String rowText( ListView list, int position, int textId)

@@ -1,17 +1,11 @@
 package net.jalsaza.gqwidget.objs;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -60,11 +54,6 @@ public class SettingsTest extends GQTestBase
 	{
 		settings.pause();
 		runStartedServices();
-	}
-
-	private SharedPreferences prefs()
-	{
-		return PreferenceManager.getDefaultSharedPreferences( app);
 	}
 
 	@Test
@@ -138,7 +127,6 @@ public class SettingsTest extends GQTestBase
 		assertEquals( 0xFF0000FF, prefs().getInt( "widgetBackColor", 0));
 
 		leave();
-		ImageView image = shadowOf( AppWidgetManager.getInstance( app)).getViewFor( widgetId).findViewById( R.id.ImageView01);
-		assertEquals( 0x440000FF, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel( 2, 42));
+		assertEquals( 0x440000FF, widgetImage( widgetId).getPixel( 2, 42));
 	}
 }

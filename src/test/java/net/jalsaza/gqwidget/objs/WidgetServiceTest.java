@@ -8,11 +8,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
-import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,17 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class WidgetServiceTest extends GQTestBase
 {
-	private SharedPreferences prefs()
-	{
-		return PreferenceManager.getDefaultSharedPreferences( app);
-	}
-
-	private Bitmap widgetImage( int widgetId)
-	{
-		ImageView iv = shadowOf( AppWidgetManager.getInstance( app)).getViewFor( widgetId).findViewById( R.id.ImageView01);
-		return ((BitmapDrawable) iv.getDrawable()).getBitmap();
-	}
-
 	private ShadowAlarmManager alarms()
 	{
 		return shadowOf( (AlarmManager) app.getSystemService( Context.ALARM_SERVICE));
