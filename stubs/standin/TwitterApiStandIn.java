@@ -1,15 +1,21 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,10 +30,15 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for Twitter's API server, which can't be reached here. It listens on loopback at the
- * port that the JVM's http.proxyPort setting names, so the app's fixed http://api.twitter.com
- * addresses reach it as their proxy. It serves the OAuth 1.0a dance (request token, authorize
+ * port that the JVM's https.proxyPort setting names, so the app's fixed https://api.twitter.com
+ * addresses reach it as their proxy: each CONNECT tunnel is joined to an HTTPS server on loopback
+ * that shows the api.twitter.com certificate from the key store that standin.keyStore names
+ * (the build makes it with keytool; the tests' trust store holds its certificate). It serves the OAuth 1.0a dance (request token, authorize
  * page redirecting to the callback with a verifier, access token for a matching verifier) and
  * statuses/update.json, which keeps each status posted with an issued access token.
  * Tokens, verifiers and status ids are made fresh for each call; signatures are not checked.
@@ -35,10 +46,12 @@ import java.util.regex.Pattern;
 public class TwitterApiStandIn
 {
 	private static final String TAG = "TwitterApiStandIn";
+	private static final char[] KEY_STORE_PASSWORD = "standin".toCharArray();
 	private static final Pattern OAUTH_PARAM = Pattern.compile( "(\\w+)=\"([^\"]*)\"");
 	private static TwitterApiStandIn _instance = null;
 
-	private final HttpServer _server;
+	private final HttpsServer _server;
+	private final ServerSocket _proxy;
 	private final SecureRandom _random = new SecureRandom();
 	private final AtomicLong _nextStatusId = new AtomicLong( 1000);
 	/** request token -> [secret, callback, verifier] */
@@ -47,20 +60,92 @@ public class TwitterApiStandIn
 	private final Map<String, String> _accessTokens = new ConcurrentHashMap<String, String>();
 	private final List<String> _statuses = Collections.synchronizedList( new ArrayList<String>());
 
-	/** Starts the stand-in once in this JVM, on the port of http.proxyPort. */
-	public static synchronized TwitterApiStandIn start() throws IOException
+	/** Starts the stand-in once in this JVM, on the port of https.proxyPort. */
+	public static synchronized TwitterApiStandIn start() throws IOException, GeneralSecurityException
 	{
 		if ( _instance == null) {
-			_instance = new TwitterApiStandIn( Integer.parseInt( System.getProperty( "http.proxyPort")));
+			_instance = new TwitterApiStandIn( Integer.parseInt( System.getProperty( "https.proxyPort")));
 		}
 		return _instance;
 	}
 
-	private TwitterApiStandIn( int port) throws IOException
+	private TwitterApiStandIn( int port) throws IOException, GeneralSecurityException
 	{
-		_server = HttpServer.create( new InetSocketAddress( InetAddress.getLoopbackAddress(), port), 0);
+		KeyStore keys = KeyStore.getInstance( "PKCS12");
+		try ( InputStream in = new FileInputStream( System.getProperty( "standin.keyStore"))) {
+			keys.load( in, KEY_STORE_PASSWORD);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance( KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init( keys, KEY_STORE_PASSWORD);
+		SSLContext tls = SSLContext.getInstance( "TLS");
+		tls.init( keyManagers.getKeyManagers(), null, null);
+
+		_server = HttpsServer.create( new InetSocketAddress( InetAddress.getLoopbackAddress(), 0), 0);
+		_server.setHttpsConfigurator( new HttpsConfigurator( tls));
 		_server.createContext( "/", this::handle);
 		_server.start();
+
+		_proxy = new ServerSocket( port, 50, InetAddress.getLoopbackAddress());
+		startDaemon( this::acceptTunnels);
+	}
+
+	private static void startDaemon( Runnable work)
+	{
+		Thread t = new Thread( work, TAG);
+		t.setDaemon( true);
+		t.start();
+	}
+
+	private void acceptTunnels()
+	{
+		while ( true) {
+			try {
+				Socket client = _proxy.accept();
+				startDaemon( () -> tunnel( client));
+			} catch ( IOException ex) {
+				return;
+			}
+		}
+	}
+
+	/** Answers a CONNECT request, then copies bytes both ways between the client and the HTTPS server. */
+	private void tunnel( Socket client)
+	{
+		try ( Socket c = client; Socket server = new Socket( InetAddress.getLoopbackAddress(), _server.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			OutputStream out = c.getOutputStream();
+			if ( !readHead( in).startsWith( "CONNECT ")) {
+				out.write( "HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes( StandardCharsets.US_ASCII));
+				return;
+			}
+			out.write( "HTTP/1.1 200 Connection established\r\n\r\n".getBytes( StandardCharsets.US_ASCII));
+			out.flush();
+			startDaemon( () -> pipe( in, server));
+			pipe( server.getInputStream(), c);
+		} catch ( IOException ex) {
+			// the client or the server closed the tunnel
+		}
+	}
+
+	/** The request line and headers, read byte by byte so that nothing after them is taken. */
+	private static String readHead( InputStream in) throws IOException
+	{
+		StringBuilder head = new StringBuilder();
+		int b;
+		while ( head.indexOf( "\r\n\r\n") < 0 && ( b = in.read()) != -1) {
+			head.append( (char)b);
+		}
+		return head.toString();
+	}
+
+	private static void pipe( InputStream from, Socket to)
+	{
+		try {
+			from.transferTo( to.getOutputStream());
+			to.shutdownOutput();
+		} catch ( IOException ex) {
+			// the other side closed
+		}
 	}
 
 	/** The texts of the statuses posted so far, oldest first. */

@@ -103,7 +103,7 @@ public class PLog
   }
   
   // --------------------------------------------------------------------------------
-  private static
+  private static synchronized
   String
   getTimeString()
   {

@@ -120,12 +120,15 @@ public class GQBrowser3 extends Activity implements AdapterView.OnItemClickListe
 		GQTools.logDebug( TAG, "onNewIntent(): Starting...");
 		super.onNewIntent( intent);
 		
-		Uri uri = intent.getData();
+		final Uri uri = intent.getData();
 		
+		// The token exchange is network work, so it runs off the UI thread
+		new Thread() { public void run() {
 		if ( getTwitterToken( uri) && _quoteHolder != null) {
 			GQTools.logDebug( TAG, "onNewIntent(): _quoteHolder=[" + _quoteHolder + "]");
 			postTwitterMessage(_quoteHolder);
 		}
+		}}.start();
 	}
 	
 	
@@ -142,12 +145,14 @@ public class GQBrowser3 extends Activity implements AdapterView.OnItemClickListe
 			createAdsView();
 		}
 
-		Uri uri = getIntent().getData();
+		final Uri uri = getIntent().getData();
 		
+		new Thread() { public void run() {
 		if ( getTwitterToken( uri) && _quoteHolder != null) {
 			GQTools.logDebug( TAG, "onResume(): _quoteHolder=[" + _quoteHolder + "]");
 			postTwitterMessage(_quoteHolder);
 		}
+		}}.start();
 		
 		Intent intent = getIntent();
 		GQTools.logDebug( TAG, "onResume(): intent.flags=[" + intent.hasExtra("net.jalsaza.gqwidget.WIDGET_CLICKED") + "]");
@@ -428,7 +433,7 @@ public class GQBrowser3 extends Activity implements AdapterView.OnItemClickListe
 			startActivity( intent);
 		} else if ( sendVia == SEND_VIA_EMAIL) {
 			Intent emailIntent = new Intent( android.content.Intent.ACTION_SEND);
-			emailIntent.setType( "plain/text");
+			emailIntent.setType( "text/plain");
 			emailIntent.putExtra( android.content.Intent.EXTRA_SUBJECT, "Quote of the day");
 			emailIntent.putExtra( android.content.Intent.EXTRA_TEXT, quote);
 			startActivity( Intent.createChooser( emailIntent, "Send mail..."));
@@ -489,14 +494,17 @@ public class GQBrowser3 extends Activity implements AdapterView.OnItemClickListe
        if ( msg.length() > 140) {
     	   msg = msg.substring( 0, 140);
        }
+       final String text = msg;
 
+       // Network calls run off the UI thread; toasts go back to it
+       new Thread() { public void run() {
        try {
     	   
     	   if ( httpOauthConsumer == null && httpOauthprovider == null) {
 	           httpOauthConsumer = new CommonsHttpOAuthConsumer( TWITTER_CONSUMER_KEY, TWITTER_CONSUMER_SECRET);
-	           httpOauthprovider = new DefaultOAuthProvider( "http://api.twitter.com/oauth/request_token", 
-	       		                                             "http://api.twitter.com/oauth/access_token", 
-	       		                                             "http://api.twitter.com/oauth/authorize");
+	           httpOauthprovider = new DefaultOAuthProvider( "https://api.twitter.com/oauth/request_token", 
+	       		                                             "https://api.twitter.com/oauth/access_token", 
+	       		                                             "https://api.twitter.com/oauth/authorize");
     	   }
 
 	       SharedPreferences prefs = getSharedPreferences( TWITTER_PREFERENCES, Context.MODE_PRIVATE);
@@ -509,23 +517,29 @@ public class GQBrowser3 extends Activity implements AdapterView.OnItemClickListe
 		       Twitter twitter = new TwitterFactory().getInstance();
 		       twitter.setOAuthConsumer( TWITTER_CONSUMER_KEY, TWITTER_CONSUMER_SECRET);
 		       twitter.setOAuthAccessToken( a);
-		       twitter.updateStatus( msg);
+		       twitter.updateStatus( text);
 		
 		       GQTools.logDebug( TAG, "postTwitter(): message posted...");
 
+		       runOnUiThread( new Runnable() { public void run() {
 		       Toast.makeText( getBaseContext(), "Twitter updated !", Toast.LENGTH_LONG).show();
+		       }});
 	       } else {
 	    	   GQTools.logDebug( TAG, "postTwitter(): token not found, running authentication...");
-	    	   _quoteHolder = msg;
+	    	   _quoteHolder = text;
 	           String authUrl = httpOauthprovider.retrieveRequestToken( httpOauthConsumer, TWITTER_CALLBACK_URL);
 	       	   
-	           Toast.makeText( this, "Please authorize this app!", Toast.LENGTH_LONG).show();
-	           this.startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse( authUrl)));
+	           final Uri authUri = Uri.parse( authUrl);
+	           runOnUiThread( new Runnable() { public void run() {
+	           Toast.makeText( GQBrowser3.this, "Please authorize this app!", Toast.LENGTH_LONG).show();
+	           GQBrowser3.this.startActivity( new Intent(Intent.ACTION_VIEW, authUri));
+	           }});
 	       }
          } catch ( Exception ex) {
         	 GQTools.logDebug( TAG, "postTwitterMessage(): Exception " + ex.getLocalizedMessage());
         	 ex.printStackTrace();
          }
+       }}.start();
 
 	}
 

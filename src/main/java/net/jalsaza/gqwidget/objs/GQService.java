@@ -81,8 +81,8 @@ public class GQService extends Service {
 		// read the quote
 		GQuote quote = GQuotes.getDummyQuote();
 		// Extra id: 0 picks a random quote, a positive value selects that quote, and a negative
-		// value shows the "Not licensed" banner.
-		int quoteId = intent.getIntExtra(GOLDEN_QUOTE_ID, 0);
+		// value shows the "Not licensed" banner. A restart of the sticky service has no intent: 0.
+		int quoteId = (intent != null) ? intent.getIntExtra(GOLDEN_QUOTE_ID, 0) : 0;
 		if (quoteId >= 0) {
 		    byte[] sig = GQTools.md5(getPackageName());
 		    GQTools.compareByteArrays(sig, GQTools.getBytes());

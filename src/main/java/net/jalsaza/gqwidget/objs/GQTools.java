@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -35,16 +36,17 @@ public class GQTools {
 	
 	/**
 	 * Returns the asset as text in the platform default charset, or an empty string on I/O errors.
-	 * The buffer is sized from available().
+	 * The stream is read to its end in 1 KB chunks and closed.
 	 */
 	public static String readAsset(AssetManager assetManager, String assetName) {
 		Log.d(TAG, "readAsset(): assetName=[" + assetName + "]");
 		String jsontext = "";
-        try {
-            InputStream is = assetManager.open(assetName);
-            byte[] buffer = new byte[is.available()];
-            while (is.read(buffer) != -1);  // Читаем содержимое
-            jsontext =new String( buffer);
+        try (InputStream is = assetManager.open(assetName)) {
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = is.read(buffer)) != -1) content.write(buffer, 0, len);  // Читаем содержимое
+            jsontext =new String( content.toByteArray());
             Log.d(TAG, "JSON Text length = "+jsontext.length());
         } catch (FileNotFoundException e1) {
            Log.d(TAG, "ERROR: File does not exist! "+e1.getLocalizedMessage());
@@ -58,16 +60,14 @@ public class GQTools {
 	 * Copies in 1 KB chunks; dst is created or overwritten.
 	 */
 	public static void copy(File src, File dst) throws IOException {
-	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
-
+	    try (InputStream in = new FileInputStream(src);
+	         OutputStream out = new FileOutputStream(dst)) {
 	    byte[] buf = new byte[1024];
 	    int len;
 	    while ((len = in.read(buf)) > 0) {
 	        out.write(buf, 0, len);
 	    }
-	    in.close();
-	    out.close();
+	    }
 	}
 	
 	public static void copy(String srcFileName, String dstFileName) throws IOException {

@@ -215,23 +215,23 @@ GQuotes
     if( db != null )
     {
       String  where   = null;
-      String  sparams = null;
+      ArrayList<String> sparams = new ArrayList<String>();
 
       if( _authorFilter != null )
       {
         where   = "a.a like ?";
         // Substring match. For example, author filter "Twain" becomes the argument "%Twain%".
-        sparams = String.format( "%%%s%%", _authorFilter );
+        sparams.add( String.format( "%%%s%%", _authorFilter ) );
       }
 
       if( _keywordFilter != null )
       {
         where   = ( (where==null) ? "" : where + " AND ") + "q.q like ?";
-        sparams = ( (sparams==null) ? "" : sparams + "#" ) + String.format( "%%%s%%", _keywordFilter );
+        sparams.add( String.format( "%%%s%%", _keywordFilter ) );
       }
       
-      // Parameters are joined with '#' and split back into the argument array
-      String[] params = ( sparams != null) ? sparams.split( "#" ) : null;
+      // One argument per placeholder, in the order of the WHERE clause
+      String[] params = ( !sparams.isEmpty() ) ? sparams.toArray( new String[0] ) : null;
       
       String query = _query 
                    + ( (where != null) ? " WHERE " + where : "" );

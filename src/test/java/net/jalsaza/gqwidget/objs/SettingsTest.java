@@ -83,6 +83,12 @@ public class SettingsTest extends GQTestBase
 		GQuotes.initialize( app);
 		assertEquals( 1, GQuotes.countQuotes());
 		assertEquals( 5, GQuotes.getQuote( 0).getId());
+
+		// A '#' in the text stays inside the one argument
+		prefs().edit().putString( "keywordFilterValue", "C# know").commit();
+		GQSettings.setChanged( true);
+		GQuotes.initialize( app);
+		assertEquals( 0, GQuotes.countQuotes());
 	}
 
 	@Test

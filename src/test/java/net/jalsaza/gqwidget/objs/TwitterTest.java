@@ -7,11 +7,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -20,21 +31,60 @@ import standin.TwitterApiStandIn;
 
 public class TwitterTest extends GQTestBase
 {
+	/** Threads on which the app opened connections, as Android's StrictMode would see them. */
+	private final List<Thread> _apiThreads = new CopyOnWriteArrayList<Thread>();
+	private ProxySelector _systemProxies;
+
+	@Before
+	public void recordApiThreads()
+	{
+		_systemProxies = ProxySelector.getDefault();
+		ProxySelector.setDefault( new ProxySelector() {
+			@Override public List<Proxy> select( URI uri) {
+				_apiThreads.add( Thread.currentThread());
+				return _systemProxies.select( uri);
+			}
+			@Override public void connectFailed( URI uri, SocketAddress sa, IOException e) {
+				_systemProxies.connectFailed( uri, sa, e);
+			}
+		});
+	}
+
+	@After
+	public void restoreProxies()
+	{
+		ProxySelector.setDefault( _systemProxies);
+	}
+
+	/** Runs what the app's worker threads post to the main looper until done holds. */
+	private static void await( BooleanSupplier done) throws InterruptedException
+	{
+		for ( int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep( 20);
+			shadowOf( Looper.getMainLooper()).idle();
+		}
+		assertTrue( done.getAsBoolean());
+	}
+
 	/** Twitter from the quick-action bar with no stored token; the user authorizes the app. */
 	private ActivityController<GQBrowser3> authorize() throws Exception
 	{
 		ActivityController<GQBrowser3> c = openBrowser();
 		BrowserTest.quickAction( c.get(), "Twitter");
+		await( () -> "Please authorize this app!".equals( ShadowToast.getTextOfLatestToast()));
 		Intent page = shadowOf( app).getNextStartedActivity();
 		assertEquals( Intent.ACTION_VIEW, page.getAction());
-		assertTrue( page.getDataString(), page.getDataString().startsWith( "http://api.twitter.com/oauth/authorize?oauth_token="));
+		assertTrue( page.getDataString(), page.getDataString().startsWith( "https://api.twitter.com/oauth/authorize?oauth_token="));
 
-		HttpURLConnection authorized = (HttpURLConnection) new URL( page.getDataString()).openConnection();
+		// The user's browser, not the app, follows the page
+		Proxy browser = new Proxy( Proxy.Type.HTTP, new InetSocketAddress( "127.0.0.1", Integer.parseInt( System.getProperty( "https.proxyPort"))));
+		HttpURLConnection authorized = (HttpURLConnection) new URL( page.getDataString()).openConnection( browser);
 		authorized.setInstanceFollowRedirects( false);
 		assertEquals( 302, authorized.getResponseCode());
 		Uri callback = Uri.parse( authorized.getHeaderField( "Location"));
 		assertEquals( "gqwidgetapp://gqbrowser", callback.getScheme() + "://" + callback.getHost());
 		c.newIntent( new Intent( Intent.ACTION_VIEW, callback));
+		await( () -> "Twitter updated !".equals( ShadowToast.getTextOfLatestToast()));
 		return c;
 	}
 
@@ -48,7 +98,10 @@ public class TwitterTest extends GQTestBase
 		assertTrue( tokens.contains( GQBrowser3.TWEETER_AUTH_KEY) && tokens.contains( GQBrowser3.TWEETER_AUTH_SECRET_KEY));
 		assertEquals( posted + 1, statuses.size());
 		assertEquals( "\"...Kindness is the language which the deaf can hear and the blind can see...\" -- Mark Twain", statuses.get( posted));
-		assertEquals( "Twitter updated !", ShadowToast.getTextOfLatestToast());
+		assertFalse( _apiThreads.isEmpty());
+		for ( Thread t : _apiThreads) {
+			assertNotSame( "network on the main thread", Looper.getMainLooper().getThread(), t);
+		}
 	}
 
 	@Test
@@ -57,7 +110,9 @@ public class TwitterTest extends GQTestBase
 		List<String> statuses = TwitterApiStandIn.start().getStatuses();
 		GQBrowser3 b = authorize().get();
 		String quote = "word ".repeat( 40);
+		int posted = statuses.size();
 		b.postTwitterMessage( quote);
+		await( () -> statuses.size() > posted);
 		assertNull( shadowOf( app).getNextStartedActivity());
 		assertEquals( quote.substring( 0, 140), statuses.get( statuses.size() - 1));
 	}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -86,6 +88,17 @@ public class WidgetServiceTest extends GQTestBase
 		assertEquals( 0xFFFF0000, widgetImage( widgetId).getPixel( 8, 42));
 		assertEquals( "?", GQuotes.getDummyQuote().getQuote());
 		assertNull( alarms().getNextScheduledAlarm());
+	}
+
+	@Test
+	public void stickyRestartWithNoIntentShowsARandomQuote()
+	{
+		int widgetId = addWidget();
+		shadowOf( app).clearStartedServices();
+		Robolectric.buildService( GQService.class).create().get().onStartCommand( null, Service.START_FLAG_RETRY, 1);
+		assertShowsStoredQuote();
+		assertNotNull( widgetImage( widgetId));
+		assertNotNull( alarms().getNextScheduledAlarm());
 	}
 
 	@Test
