@@ -38,9 +38,9 @@ import javax.net.ssl.SSLContext;
  * port that the JVM's https.proxyPort setting names, so the app's fixed https://api.twitter.com
  * addresses reach it as their proxy: each CONNECT tunnel is joined to an HTTPS server on loopback
  * that shows the api.twitter.com certificate from the key store that standin.keyStore names
- * (the build makes it with keytool; the tests' trust store holds its certificate). It serves the OAuth 1.0a dance (request token, authorize
- * page redirecting to the callback with a verifier, access token for a matching verifier) and
- * statuses/update.json, which keeps each status posted with an issued access token.
+ * (the build makes it with keytool; the tests' trust store holds its certificate). It serves the
+ * OAuth 1.0a dance (request token, authorize page redirecting to the callback with a verifier,
+ * access token for a matching verifier) and statuses/update.json, which keeps each status posted with an issued access token.
  * Tokens, verifiers and status ids are made fresh for each call; signatures are not checked.
  */
 public class TwitterApiStandIn

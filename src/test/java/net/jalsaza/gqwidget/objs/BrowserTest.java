@@ -19,7 +19,6 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowserTest extends GQTestBase
@@ -112,10 +111,7 @@ public class BrowserTest extends GQTestBase
 	{
 		FacebookConnector.getWall().clear();
 		quickAction( openBrowser().get(), "Facebook");
-		for ( int j = 0; j < 100 && !"Facebook updated !".equals( ShadowToast.getTextOfLatestToast()); j++) {
-			Thread.sleep( 50);
-			ShadowLooper.idleMainLooper();
-		}
+		await( () -> "Facebook updated !".equals( ShadowToast.getTextOfLatestToast()));
 		assertEquals( QUOTE_1, FacebookConnector.getWall().get( 0));
 		assertEquals( "Facebook updated !", ShadowToast.getTextOfLatestToast());
 	}

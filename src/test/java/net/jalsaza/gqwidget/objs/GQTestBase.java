@@ -1,5 +1,6 @@
 package net.jalsaza.gqwidget.objs;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -64,6 +66,16 @@ public abstract class GQTestBase
 		ActivityController<GQBrowser3> c = Robolectric.buildActivity( GQBrowser3.class).setup();
 		ShadowLooper.idleMainLooper();
 		return c;
+	}
+
+	/** Runs what the app's worker threads post to the main looper until done holds. */
+	protected static void await( BooleanSupplier done) throws InterruptedException
+	{
+		for ( int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep( 20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue( done.getAsBoolean());
 	}
 
 	protected SharedPreferences prefs()

@@ -19,7 +19,6 @@ import java.net.URI;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,16 +53,6 @@ public class TwitterTest extends GQTestBase
 	public void restoreProxies()
 	{
 		ProxySelector.setDefault( _systemProxies);
-	}
-
-	/** Runs what the app's worker threads post to the main looper until done holds. */
-	private static void await( BooleanSupplier done) throws InterruptedException
-	{
-		for ( int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep( 20);
-			shadowOf( Looper.getMainLooper()).idle();
-		}
-		assertTrue( done.getAsBoolean());
 	}
 
 	/** Twitter from the quick-action bar with no stored token; the user authorizes the app. */
