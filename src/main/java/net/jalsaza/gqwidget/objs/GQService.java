@@ -42,7 +42,7 @@ public class GQService extends Service {
     private static GQService _svc = null;
     
 	private int _interval = 3 * 60 * 1000;
-	private int _fontColor = 0xffffffff;
+	private int _fontColor = Color.WHITE;
 	private int _backColor = 0;
 	private int _transparency = 0x44000000;
 	private boolean _shadow = false;
@@ -60,24 +60,24 @@ public class GQService extends Service {
 		// read the settings
 		_prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		Resources res = getResources();
-		String key1 = res.getString(R.string.widgetUpdateFrequency);
-		String key2 = res.getString(R.string.widgetFontColor);
-		String key3 = res.getString(R.string.widgetBackColor);
-		String key4 = res.getString(R.string.widgetTransparency);
-		String key5 = res.getString(R.string.widgetFontShadow);
+		String frequencyKey = res.getString(R.string.widgetUpdateFrequency);
+		String fontColorKey = res.getString(R.string.widgetFontColor);
+		String backColorKey = res.getString(R.string.widgetBackColor);
+		String transparencyKey = res.getString(R.string.widgetTransparency);
+		String shadowKey = res.getString(R.string.widgetFontShadow);
 		quoteIdKey = res.getString(R.string.widgetCurQuoteId);
 		// The frequency is stored as a string of milliseconds; the default 1800000 is 30 minutes.
 		// A non-numeric value throws NumberFormatException here.
-		_interval = Integer.parseInt(_prefs.getString(key1, "1800000"));
-		_fontColor = _prefs.getInt(key2, 0xFFFFFFFF);
+		_interval = Integer.parseInt(_prefs.getString(frequencyKey, "1800000"));
+		_fontColor = _prefs.getInt(fontColorKey, Color.WHITE);
 		// Only the RGB part is kept. Alpha comes from the transparency setting and is ORed in when
 		// drawing.
-		_backColor = _prefs.getInt(key3, 0x00000000); _backColor &= 0x00FFFFFF;
+		_backColor = _prefs.getInt(backColorKey, 0x00000000); _backColor &= 0x00FFFFFF;
 		// Parsed as a long, then narrowed, because an alpha mask such as 0xFF000000 is 4278190080
 		// as a decimal string, which overflows int parsing. The narrowing maps it back to
 		// 0xFF000000. The default 1140850688 equals 0x44000000.
-		_transparency = (int)Long.parseLong(_prefs.getString(key4, "1140850688"));
-		_shadow = _prefs.getBoolean(key5, true);
+		_transparency = (int)Long.parseLong(_prefs.getString(transparencyKey, "1140850688"));
+		_shadow = _prefs.getBoolean(shadowKey, true);
 		// read the quote
 		GQuote quote = GQuotes.getDummyQuote();
 		// Extra id: 0 picks a random quote, a positive value selects that quote, and a negative
@@ -191,18 +191,18 @@ public class GQService extends Service {
 		font.setColor(0xFF000000 | _fontColor);
 		if (_shadow) font.setShadowLayer(2, 2, 2, Color.BLACK);
 		// Author
-		Paint font2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		font2.setTextAlign(Paint.Align.RIGHT);
-		font2.setTextSize(13);
-		font2.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
-		font2.setColor(0xFF000000 | _fontColor);
-		if (_shadow) font2.setShadowLayer(2, 2, 2, Color.BLACK);
+		Paint authorFont = new Paint(Paint.ANTI_ALIAS_FLAG);
+		authorFont.setTextAlign(Paint.Align.RIGHT);
+		authorFont.setTextSize(13);
+		authorFont.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
+		authorFont.setColor(0xFF000000 | _fontColor);
+		if (_shadow) authorFont.setShadowLayer(2, 2, 2, Color.BLACK);
 		Paint.FontMetrics fm = new Paint.FontMetrics();
 		font.getFontMetrics(fm);
 		float qFullHeight = fm.descent - fm.ascent;
-		Paint.FontMetrics fm2 = new Paint.FontMetrics();
-		font2.getFontMetrics(fm2);
-		float qFullHeight2 = fm2.descent - fm2.ascent;
+		Paint.FontMetrics authorFm = new Paint.FontMetrics();
+		authorFont.getFontMetrics(authorFm);
+		float authorFullHeight = authorFm.descent - authorFm.ascent;
 		
 		ArrayList<String> lines=new ArrayList<String>();
 		String qstr = null;
@@ -249,17 +249,17 @@ public class GQService extends Service {
 		// Centers the quote block plus one author line height vertically; subtracting ascent turns
 		// the top edge into the first baseline. For example, with 3 lines of 18 px and an author
 		// line of 15 px: (84 - 54 - 15) / 2 = 7.5 px top margin.
-		y = ((b.getHeight() - len * qFullHeight - qFullHeight2) / 2) - fm.ascent;
+		y = ((b.getHeight() - len * qFullHeight - authorFullHeight) / 2) - fm.ascent;
 		for(int j = 0; j < len; j++) {
 			c.drawText(lines.get(j), x, y, font);
 			y += qFullHeight;
 		}
 		if (q != GQuotes.getDummyQuote()) {
 			String author = q.getAuthor(); 
-			font2.getTextBounds(author, 0, author.length(), r);
+			authorFont.getTextBounds(author, 0, author.length(), r);
 			// The author baseline sits 5 px above the bottom, and its right edge 5 px in from the
 			// right.
-			c.drawText(author, b.getWidth() - 5, b.getHeight() - 5, font2);
+			c.drawText(author, b.getWidth() - 5, b.getHeight() - 5, authorFont);
 		}
 		return b;
 	}
@@ -278,7 +278,6 @@ public class GQService extends Service {
 			int tidx = random.nextInt(qcount);
 			q = GQuotes.getQuote(tidx);
 			GQTools.logDebug(TAG, "readQuote(): qcount=%d; tidx=%d; quote=%s", qcount, tidx, q.getQuote());
-			q.getQuote();
 			int quoteId = q.getId();
 	        // write current quote to preferences
 			SharedPreferences.Editor e = _prefs.edit();
@@ -304,7 +303,6 @@ public class GQService extends Service {
 	 */
 	private GQuote readQuote(int Id) {
 		GQuote q = GQuotes.getQuoteById(Id);
-		q.getQuote();
         // write current quote to preferences
 		SharedPreferences.Editor e = _prefs.edit();
 		e.putInt(quoteIdKey, Id);
