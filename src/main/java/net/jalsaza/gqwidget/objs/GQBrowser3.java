@@ -49,8 +49,8 @@ public class GQBrowser3 extends Activity implements AdapterView.OnItemClickListe
     private static final String FACEBOOK_PERMISSION = "publish_stream";
 
     public static final String TWITTER_PREFERENCES = "TWITTER_PREFERENCES";
-    public static final String TWEETER_AUTH_KEY = "TWEETER_AUTH_KEY";
-    public static final String TWEETER_AUTH_SECRET_KEY = "TWEETER_AUTH_SECRET_KEY";
+    public static final String TWITTER_AUTH_KEY = "TWEETER_AUTH_KEY";
+    public static final String TWITTER_AUTH_SECRET_KEY = "TWEETER_AUTH_SECRET_KEY";
     public static final String TWITTER_CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
     public static final String TWITTER_CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
 
@@ -70,7 +70,7 @@ public class GQBrowser3 extends Activity implements AdapterView.OnItemClickListe
 	private Handler mFacebookHandler = new Handler();
 
 	private static CommonsHttpOAuthConsumer httpOauthConsumer = null;
-    private static OAuthProvider httpOauthprovider = null;
+    private static OAuthProvider httpOauthProvider = null;
     private final String TWITTER_CALLBACK_URL = "gqwidgetapp://gqbrowser";
 		
 	private ListView _listView = null;
@@ -179,19 +179,19 @@ public class GQBrowser3 extends Activity implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
-		_selectedQuote = arg2;
-		GQTools.logDebug( TAG, "onItemClick(): arg2=" + arg2 + "; arg3=" + arg3 + "; selectedThought=[" + _quotes.get( _selectedQuote).getQuote() + "]");
+		_selectedQuote = position;
+		GQTools.logDebug( TAG, "onItemClick(): position=" + position + "; id=" + id + "; selectedThought=[" + _quotes.get( _selectedQuote).getQuote() + "]");
 		
-		mQuickAction.show( arg1);
+		mQuickAction.show( view);
 	}
 
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,	long arg3) 
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,	long id) 
 	{
-		GQTools.logDebug( TAG, "onItemLongClick(): arg2=" + arg2 + "; arg3=" + arg3);
+		GQTools.logDebug( TAG, "onItemLongClick(): position=" + position + "; id=" + id);
 
 		return false;
 	}
@@ -209,10 +209,10 @@ public class GQBrowser3 extends Activity implements AdapterView.OnItemClickListe
 			menu.setHeaderTitle("Menu");
 			
 			menu.add(0, 0, 0, "Update Widget");
-			menu.add(0, 1, 1, "Send via SMS");
-			menu.add(0, 2, 2, "Send via Email");
-			menu.add(0, 3, 3, "Post on Facebook");
-			menu.add(0, 4, 4, "Post on Twitter");
+			menu.add(0, SEND_VIA_SMS, 1, "Send via SMS");
+			menu.add(0, SEND_VIA_EMAIL, 2, "Send via Email");
+			menu.add(0, SEND_VIA_FACEBOOK, 3, "Post on Facebook");
+			menu.add(0, SEND_VIA_TWITTER, 4, "Post on Twitter");
 		}
 	}
 
@@ -409,7 +409,6 @@ public class GQBrowser3 extends Activity implements AdapterView.OnItemClickListe
 	
 	private void setQuote()
 	{
-		_quotes.get( _selectedQuote).getQuote();
 		int id = _quotes.get( _selectedQuote).getId();
 		
 		GQTools.updateWidget( this, id);
@@ -500,19 +499,19 @@ public class GQBrowser3 extends Activity implements AdapterView.OnItemClickListe
        new Thread() { public void run() {
        try {
     	   
-    	   if ( httpOauthConsumer == null && httpOauthprovider == null) {
+    	   if ( httpOauthConsumer == null && httpOauthProvider == null) {
 	           httpOauthConsumer = new CommonsHttpOAuthConsumer( TWITTER_CONSUMER_KEY, TWITTER_CONSUMER_SECRET);
-	           httpOauthprovider = new DefaultOAuthProvider( "https://api.twitter.com/oauth/request_token", 
+	           httpOauthProvider = new DefaultOAuthProvider( "https://api.twitter.com/oauth/request_token", 
 	       		                                             "https://api.twitter.com/oauth/access_token", 
 	       		                                             "https://api.twitter.com/oauth/authorize");
     	   }
 
 	       SharedPreferences prefs = getSharedPreferences( TWITTER_PREFERENCES, Context.MODE_PRIVATE);
-	       if ( prefs.contains( TWEETER_AUTH_KEY) && prefs.contains( TWEETER_AUTH_SECRET_KEY)) {
+	       if ( prefs.contains( TWITTER_AUTH_KEY) && prefs.contains( TWITTER_AUTH_SECRET_KEY)) {
 		       GQTools.logDebug( TAG, "postTwitter(): Found stored token");
 	    	   
-		       AccessToken a = new AccessToken(prefs.getString( TWEETER_AUTH_KEY, null),
-		    		                           prefs.getString( TWEETER_AUTH_SECRET_KEY, null));//access key and secret
+		       AccessToken a = new AccessToken(prefs.getString( TWITTER_AUTH_KEY, null),
+		    		                           prefs.getString( TWITTER_AUTH_SECRET_KEY, null));//access key and secret
 	
 		       Twitter twitter = new TwitterFactory().getInstance();
 		       twitter.setOAuthConsumer( TWITTER_CONSUMER_KEY, TWITTER_CONSUMER_SECRET);
@@ -527,7 +526,7 @@ public class GQBrowser3 extends Activity implements AdapterView.OnItemClickListe
 	       } else {
 	    	   GQTools.logDebug( TAG, "postTwitter(): token not found, running authentication...");
 	    	   _quoteHolder = text;
-	           String authUrl = httpOauthprovider.retrieveRequestToken( httpOauthConsumer, TWITTER_CALLBACK_URL);
+	           String authUrl = httpOauthProvider.retrieveRequestToken( httpOauthConsumer, TWITTER_CALLBACK_URL);
 	       	   
 	           final Uri authUri = Uri.parse( authUrl);
 	           runOnUiThread( new Runnable() { public void run() {
@@ -555,14 +554,14 @@ public class GQBrowser3 extends Activity implements AdapterView.OnItemClickListe
 				GQTools.logDebug( TAG, "getTwitterToken(): Retrieving token...");
 
 				// this will populate token and token_secret in consumer
-				httpOauthprovider.retrieveAccessToken( httpOauthConsumer, verifier);
+				httpOauthProvider.retrieveAccessToken( httpOauthConsumer, verifier);
 			
 				GQTools.logDebug( TAG, "getTwitterToken(): Token received");
 
 				SharedPreferences prefs = this.getSharedPreferences( TWITTER_PREFERENCES, Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = prefs.edit();
-				edit.putString( TWEETER_AUTH_KEY, httpOauthConsumer.getToken());
-				edit.putString( TWEETER_AUTH_SECRET_KEY, httpOauthConsumer.getTokenSecret());
+				edit.putString( TWITTER_AUTH_KEY, httpOauthConsumer.getToken());
+				edit.putString( TWITTER_AUTH_SECRET_KEY, httpOauthConsumer.getTokenSecret());
 				edit.commit();
 
 				lResult = true;

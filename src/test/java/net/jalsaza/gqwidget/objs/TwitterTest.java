@@ -84,7 +84,7 @@ public class TwitterTest extends GQTestBase
 		int posted = statuses.size();
 		authorize();
 		SharedPreferences tokens = app.getSharedPreferences( GQBrowser3.TWITTER_PREFERENCES, Context.MODE_PRIVATE);
-		assertTrue( tokens.contains( GQBrowser3.TWEETER_AUTH_KEY) && tokens.contains( GQBrowser3.TWEETER_AUTH_SECRET_KEY));
+		assertTrue( tokens.contains( GQBrowser3.TWITTER_AUTH_KEY) && tokens.contains( GQBrowser3.TWITTER_AUTH_SECRET_KEY));
 		assertEquals( posted + 1, statuses.size());
 		assertEquals( "\"...Kindness is the language which the deaf can hear and the blind can see...\" -- Mark Twain", statuses.get( posted));
 		assertFalse( _apiThreads.isEmpty());
