@@ -17,7 +17,7 @@ public class GQDBHelper extends SQLiteOpenHelper
 	private static String DBPATH = null;
 	private static String DBNAME = "quotes.db";
 	private static String GZNAME = "quotes.gz";
-	private static final Integer DBVERSION = 1;
+	private static final int DBVERSION = 1;
 	
 	private Context _context = null;
 	private SQLiteDatabase _db = null;

@@ -44,16 +44,16 @@ public class GQSettings extends PreferenceActivity
 	    _useAuthorFilter.setOnPreferenceChangeListener(this);
 	    _useKeywordFilter = (CheckBoxPreference)findPreference(getResources().getString(R.string.useKeywordFilter));
 	    _useKeywordFilter.setOnPreferenceChangeListener(this);
-		String key1 = getResources().getString(R.string.authorFilterValue); 
-		_authorList = (ListPreference)findPreference(key1);
+		String authorFilterValueKey = getResources().getString(R.string.authorFilterValue); 
+		_authorList = (ListPreference)findPreference(authorFilterValueKey);
 		// Entries and values are the same author strings, so the stored value is the author name
 		// as shown.
 		_authorList.setEntries(authors);
 	    _authorList.setEntryValues(authors);
 	    _authorList.setOnPreferenceChangeListener(this);
 		_authorList.setSummary(_authorList.getValue());
-		String key2 = getResources().getString(R.string.keywordFilterValue); 
-		_keywordText = (EditTextPreference)findPreference(key2);
+		String keywordFilterValueKey = getResources().getString(R.string.keywordFilterValue); 
+		_keywordText = (EditTextPreference)findPreference(keywordFilterValueKey);
 		_keywordText.setSummary(_keywordText.getText());
 	    _keywordText.setOnPreferenceChangeListener(this);
 		_updateFrequency = (ListPreference)findPreference(getResources().getString(R.string.widgetUpdateFrequency));
@@ -125,12 +125,12 @@ public class GQSettings extends PreferenceActivity
 		   entry = value.toString();
 		else
 		   entry = _updateFrequency.getValue();
-		GQTools.logDebug(TAG, String.format("x(): entry=%s", entry));
+		GQTools.logDebug(TAG, String.format("getUpdateFrequencyDescription(): entry=%s", entry));
 		CharSequence[] entryValues = _updateFrequency.getEntryValues();
 		CharSequence[] entries = _updateFrequency.getEntries();
 		String entryTitle = null;
 		for (int j=0; j< entryValues.length && entryTitle == null; j++) {
-			if (entry.toString().equals(entryValues[j].toString()))
+			if (entry.equals(entryValues[j].toString()))
 				entryTitle = entries[j].toString();
 		}
 		if (entryTitle == null) entryTitle = "?";

@@ -212,20 +212,20 @@ public class GQTools {
 	public static void logDebug(String Tag, String Msg) { 
 		if (Build.MODEL.equalsIgnoreCase("google_sdk"))
 			Log.d(Tag, "[" + getTimeString() + "]:" + Msg);
-	};
+	}
 
 	public static void logDebug(String Tag, String Fmt, Object ... args) { 
 		if (Build.MODEL.equalsIgnoreCase("google_sdk"))
 			Log.d(Tag, "[" + getTimeString() + "]:" + String.format(Fmt, args));
-	};
+	}
 
 	public static void logError(String Tag, String Msg) { 
 		if (Build.MODEL.equalsIgnoreCase("google_sdk"))
 			Log.e(Tag, "[" + getTimeString() + "]:" + Msg);
-	};
+	}
 
 	public static void logError(String Tag, String Fmt, Object ... args) { 
 		if (Build.MODEL.equalsIgnoreCase("google_sdk"))
 			Log.e(Tag, "[" + getTimeString() + "]:" + String.format(Fmt, args));
-	};
+	}
 }

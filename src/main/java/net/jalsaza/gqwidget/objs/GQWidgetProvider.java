@@ -43,7 +43,7 @@ class GQWidgetProvider
       _appWidgetIds     = appWidgetIds;
       
       RemoteViews     widgetView  = new RemoteViews( context.getPackageName(), R.layout.widget_layout_4x1 );
-      Intent          svcIntent   = new Intent( context, GQService.class );;
+      Intent          svcIntent   = new Intent( context, GQService.class );
 
       Intent          brwsAct     = new Intent( context, GQBrowser3.class );
       brwsAct.putExtra( "net.jalsaza.gqwidget.WIDGET_CLICKED", 123 );

@@ -31,7 +31,7 @@ GQuotes
   /**
    * Returned in place of a missing quote, so callers get a placeholder instead of null.
    */
-  private static GQuote _dummy = new GQuote( 0, "?", "?" );;
+  private static GQuote _dummy = new GQuote( 0, "?", "?" );
 
   private static GQuote _currentQuote = _dummy;
 
@@ -66,7 +66,7 @@ GQuotes
 
     if( _authors == null )
     {
-      readAuhtorsFromDB( C );
+      readAuthorsFromDB( C );
     }
   }
 
@@ -269,7 +269,7 @@ GQuotes
   
   // ==============================================================================
   private static void
-  readAuhtorsFromDB( Context C )
+  readAuthorsFromDB( Context C )
   {
     GQTools.logDebug( TAG, "fromDB(): Start reading authors from SqliteDB..." );
 
@@ -432,8 +432,8 @@ GQuotes
   {
     if( _authors != null )
     {
-      _authors.clear();;
-      _authors = null;;
+      _authors.clear();
+      _authors = null;
     }
   }
   
@@ -451,7 +451,7 @@ GQuotes
       lResult = new CharSequence[ len ];
       for( int j = 0; j < len; j++  )
       {
-        lResult[ j ] = ( CharSequence )_authors.get( j );
+        lResult[ j ] = _authors.get( j );
       }
     }
     return lResult;
