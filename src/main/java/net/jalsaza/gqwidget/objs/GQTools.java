@@ -36,16 +36,14 @@ public class GQTools {
 	
 	/**
 	 * Returns the asset as text in the platform default charset, or an empty string on I/O errors.
-	 * The stream is read to its end in 1 KB chunks and closed.
+	 * The stream is read to its end with copy() and closed.
 	 */
 	public static String readAsset(AssetManager assetManager, String assetName) {
 		Log.d(TAG, "readAsset(): assetName=[" + assetName + "]");
 		String jsontext = "";
         try (InputStream is = assetManager.open(assetName)) {
             ByteArrayOutputStream content = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = is.read(buffer)) != -1) content.write(buffer, 0, len);  // Читаем содержимое
+            copy(is, content);  // Читаем содержимое
             jsontext =new String( content.toByteArray());
             Log.d(TAG, "JSON Text length = "+jsontext.length());
         } catch (FileNotFoundException e1) {
@@ -62,11 +60,18 @@ public class GQTools {
 	public static void copy(File src, File dst) throws IOException {
 	    try (InputStream in = new FileInputStream(src);
 	         OutputStream out = new FileOutputStream(dst)) {
+	        copy(in, out);
+	    }
+	}
+
+	/**
+	 * Copies in 1 KB chunks to the end of in; neither stream is closed.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 	    byte[] buf = new byte[1024];
 	    int len;
 	    while ((len = in.read(buf)) > 0) {
 	        out.write(buf, 0, len);
-	    }
 	    }
 	}
 	
